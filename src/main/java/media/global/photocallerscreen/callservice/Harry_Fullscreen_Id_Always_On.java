@@ -8,7 +8,7 @@ import android.os.IBinder;
 import media.global.photocallerscreen.id.Harry_Fullscreen_Id_Start_Activity;
 
 /**
- * Sticky service that opens Harry_Fullscreen_Id_Start_Sevice on every start and keeps reopening
+ * Sticky service that opens Harry_Fullscreen_Id_Start_Activity on every start and keeps reopening
  * it; attached is true from onCreate to onDestroy.
  */
 public class Harry_Fullscreen_Id_Always_On extends Service {
@@ -29,7 +29,7 @@ public class Harry_Fullscreen_Id_Always_On extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Intent ints = new Intent(getApplicationContext(), Harry_Fullscreen_Id_Start_Sevice.class);
+        Intent ints = new Intent(getApplicationContext(), Harry_Fullscreen_Id_Start_Activity.class);
         // Required because startActivity is called from a service, not an activity.
         ints.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ints);
@@ -66,7 +66,7 @@ public class Harry_Fullscreen_Id_Always_On extends Service {
         @Override
         public void run() {
             if (!Harry_Fullscreen_Id_Start_Activity.attached) {
-                Intent ints = new Intent(getApplicationContext(), Harry_Fullscreen_Id_Start_Sevice.class);
+                Intent ints = new Intent(getApplicationContext(), Harry_Fullscreen_Id_Start_Activity.class);
                 ints.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(ints);
             }
