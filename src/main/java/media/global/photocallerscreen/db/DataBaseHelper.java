@@ -48,7 +48,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         myDataBase.update("setScreen", values(number, position, url), "number = ?", new String[]{number});
     }
 
-    ContentValues values(String number, String position, String url) {
+    private ContentValues values(String number, String position, String url) {
         ContentValues values = new ContentValues();
         values.put("number", number);
         values.put("position", position);

@@ -53,7 +53,7 @@ public class Harry_Fullscreen_Id_Crop extends Activity {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // The largest centre part with the screen's proportions
-        if ((long) width * screen.heightPixels > (long) height * screen.widthPixels) {
+        if (width * screen.heightPixels > height * screen.widthPixels) {
             width = height * screen.widthPixels / screen.heightPixels;
         } else {
             height = width * screen.heightPixels / screen.widthPixels;
