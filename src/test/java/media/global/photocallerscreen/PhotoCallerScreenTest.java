@@ -3,6 +3,7 @@ package media.global.photocallerscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -53,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -178,6 +182,14 @@ public class PhotoCallerScreenTest {
             assertTrue(screen.findViewById(id).getContentDescription().length() > 0);
         }
         assertTrue(Harry_Fullscreen_Id_Start_Activity.attached);
+
+        // A denial for good ends the asking: nothing is asked again.
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        int[] denied = new int[10];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(100, request.requestedPermissions, denied);
+        assertSame(request, shadowOf(screen).getLastRequestedPermission());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -333,6 +345,9 @@ public class PhotoCallerScreenTest {
         View unknown = ring("+15550000000");
         assertEquals(app.getString(R.string.unknown), text(unknown, R.id.name));
         assertTrue(BitmapFactory.decodeResource(app.getResources(), R.mipmap.contact).sameAs(photoOf(unknown)));
+        display.destroy();
+
+        assertEquals(app.getString(R.string.unknown), text(ring(null), R.id.name));
         display.destroy();
 
         start().findViewById(R.id.cs).performClick();

@@ -52,6 +52,10 @@ public class Harry_Fullscreen_Id_IncomingBroadcastReceiver extends BroadcastRece
         pos = sharedpreferences.getInt("pos", 0);
         Harry_Fullscreen_Id_Utils.image_url = sharedpreferences.getString("image_url", "");
 
+        // The previous broadcast's helper is closed; the delayed task reads mydb when it runs.
+        if (mydb != null) {
+            mydb.close();
+        }
         mydb = new DataBaseHelper(context);
 
         try {
@@ -74,8 +78,9 @@ public class Harry_Fullscreen_Id_IncomingBroadcastReceiver extends BroadcastRece
                             getdata();
 
                             // Keeps the last 10 characters so a prefixed number can match stored
-                            // ones, e.g. "+11234567890" becomes "1234567890".
-                            if (Harry_Fullscreen_Id_Utils.number.length() > 10) {
+                            // ones, e.g. "+11234567890" becomes "1234567890". A hidden caller has
+                            // no number and matches no row.
+                            if (Harry_Fullscreen_Id_Utils.number != null && Harry_Fullscreen_Id_Utils.number.length() > 10) {
                                 Harry_Fullscreen_Id_Utils.number = Harry_Fullscreen_Id_Utils.number.substring(Harry_Fullscreen_Id_Utils.number.length() - 10);
 
                             }
@@ -83,7 +88,7 @@ public class Harry_Fullscreen_Id_IncomingBroadcastReceiver extends BroadcastRece
                             // There is no break, so if a number appears in several rows, the last
                             // row wins.
                             for (int i = 0; i < contactnums.length; i++) {
-                                if (Harry_Fullscreen_Id_Utils.number.equals(contactnums[i])) {
+                                if (Harry_Fullscreen_Id_Utils.number != null && Harry_Fullscreen_Id_Utils.number.equals(contactnums[i])) {
                                     pos = Integer.parseInt(positions[i]);
                                     Harry_Fullscreen_Id_Utils.image_url = contacturl[i];
                                 }
@@ -191,6 +196,7 @@ public class Harry_Fullscreen_Id_IncomingBroadcastReceiver extends BroadcastRece
 
                 }
             }
+            contactCursor.close();
         } catch (Exception e) {
             e.toString();
         }

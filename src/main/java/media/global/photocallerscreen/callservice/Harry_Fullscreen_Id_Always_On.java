@@ -41,6 +41,7 @@ public class Harry_Fullscreen_Id_Always_On extends Service {
     public void onDestroy() {
         super.onDestroy();
         attached = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -54,9 +55,11 @@ public class Harry_Fullscreen_Id_Always_On extends Service {
     }
 
     /**
-     * First check runs after 12 s; ActivityKeeper then reposts itself every 12 s.
+     * First check runs after 12 s; ActivityKeeper then reposts itself every 12 s. A new start
+     * replaces the running loop.
      */
     void always_on() {
+        handler.removeCallbacksAndMessages(null);
         Runnable runnable = new ActivityKeeper();
         handler.postDelayed(runnable, 12000);
     }

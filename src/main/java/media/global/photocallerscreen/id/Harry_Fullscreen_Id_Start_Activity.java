@@ -543,6 +543,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
                 }
             }
+            setScreenCursor.close();
 
         } catch (Exception e) {
             e.toString();
@@ -581,7 +582,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
 
     /**
-     * Runs from onCreate and again after every permission result. It asks again while any listed
+     * Runs from onCreate and again after a permission result. It asks again while any listed
      * permission is still denied, and reopens the notification listener settings each time access
      * is missing.
      */
@@ -609,11 +610,17 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
     }
 
     /**
-     * Every permission result, granted or not, goes back through goToMain().
+     * A permission result goes back through goToMain(), unless a permission is denied for good:
+     * the system would deny it again at once, and the asking would never end.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
+                return;
+            }
+        }
         goToMain();
     }
 
