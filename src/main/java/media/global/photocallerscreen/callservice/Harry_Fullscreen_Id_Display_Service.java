@@ -39,7 +39,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
 
         view = LayoutInflater.from(this).inflate(R.layout.harry_fullscreen_id_display, null);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         // Position 100: the photo stored for this caller, or for all callers
         if (Harry_Fullscreen_Id_IncomingBroadcastReceiver.pos == 100) {
             photo.setImageBitmap(BitmapFactory.decodeFile(Harry_Fullscreen_Id_Utils.image_url));

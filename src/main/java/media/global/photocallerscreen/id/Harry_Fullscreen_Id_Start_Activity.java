@@ -176,12 +176,12 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
             sharedpreferences = getSharedPreferences("CallerID", Context.MODE_PRIVATE);
             editor = sharedpreferences.edit();
             image_url = sharedpreferences.getString("image_url", "");
-            contact = (ImageView) findViewById(R.id.contact);
-            preview = (ImageView) findViewById(R.id.preview);
-            music = (ImageView) findViewById(R.id.music);
-            volume = (ImageView) findViewById(R.id.volume);
-            gall = (ImageView) findViewById(R.id.gall);
-            moreaopps = (ImageView) findViewById(R.id.moreaopps);
+            contact = findViewById(R.id.contact);
+            preview = findViewById(R.id.preview);
+            music = findViewById(R.id.music);
+            volume = findViewById(R.id.volume);
+            gall = findViewById(R.id.gall);
+            moreaopps = findViewById(R.id.moreaopps);
 
             gall.setOnClickListener(new GalleryPickListener());
             preview.setOnClickListener(new PreviewClickListener());
@@ -203,7 +203,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
                 }
 
             });
-            cs = (ImageView) findViewById(R.id.cs);
+            cs = findViewById(R.id.cs);
             cs.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -246,7 +246,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
         dialogView.setContentView(R.layout.harry_fullscreen_id_set_volume);
 
 
-        LinearLayout mainLay = (LinearLayout) dialogView.findViewById(R.id.mainLay);
+        LinearLayout mainLay = dialogView.findViewById(R.id.mainLay);
         // Sized against a 1080 x 1920 reference. A 720 x 1280 screen gives 720*1018/1080 = 678 px
         // wide and 1280*620/1920 = 413 px high, with integer division.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -255,12 +255,12 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
         mainLay.setLayoutParams(lp);
 
 
-        SeekBar ringSeek = (SeekBar) dialogView.findViewById(R.id.ring_seek);
-        SeekBar musicSeek = (SeekBar) dialogView.findViewById(R.id.music_seek);
+        SeekBar ringSeek = dialogView.findViewById(R.id.ring_seek);
+        SeekBar musicSeek = dialogView.findViewById(R.id.music_seek);
 
-        TextView txt_ring = (TextView) dialogView.findViewById(R.id.txt_ring);
-        TextView txt_music = (TextView) dialogView.findViewById(R.id.txt_music);
-        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        TextView txt_ring = dialogView.findViewById(R.id.txt_ring);
+        TextView txt_music = dialogView.findViewById(R.id.txt_music);
+        TextView title = dialogView.findViewById(R.id.title);
 
         title.setTypeface(font);
         txt_ring.setTypeface(font);
