@@ -24,14 +24,14 @@ public class Harry_Fullscreen_Id_EndDetectReceiver extends BroadcastReceiver {
                 // state does nothing here.
                 if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                     context.stopService(new Intent(context, Harry_Fullscreen_Id_Display_Service.class));
-                    android.provider.Settings.System.putInt(context.getApplicationContext().getContentResolver(),
+                    Settings.System.putInt(context.getApplicationContext().getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS,
                             Harry_Fullscreen_Id_Utils.brightness);
                 }
 
                 if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     context.stopService(new Intent(context, Harry_Fullscreen_Id_Display_Service.class));
-                    android.provider.Settings.System.putInt(context.getApplicationContext().getContentResolver(),
+                    Settings.System.putInt(context.getApplicationContext().getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS,
                             Harry_Fullscreen_Id_Utils.brightness);
                 }

@@ -144,7 +144,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
         // Installs a VM policy without any detections, so file:// URIs may be shared
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
 
@@ -280,11 +280,11 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // The bar's range equals the stream's range, so progress is the volume index itself.
-        ringSeek.setMax(audioManager.getStreamMaxVolume(audioManager.STREAM_RING));
-        ringSeek.setProgress(audioManager.getStreamVolume(audioManager.STREAM_RING));
+        ringSeek.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
+        ringSeek.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_RING));
 
-        musicSeek.setMax(audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC));
-        musicSeek.setProgress(audioManager.getStreamVolume(audioManager.STREAM_MUSIC));
+        musicSeek.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        musicSeek.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         ringSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -296,7 +296,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Flags 0 changes the volume without showing the system volume panel or playing a
                 // sound.
-                audioManager.setStreamVolume(audioManager.STREAM_RING, progress, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, progress, 0);
             }
         });
         musicSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -307,7 +307,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                audioManager.setStreamVolume(audioManager.STREAM_MUSIC, progress, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         });
 
@@ -359,7 +359,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
     }
 
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
@@ -374,7 +374,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
         // The overlay screen is reopened on every return until the permission is granted.
         if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     checkPermission();
                 }
@@ -417,10 +417,10 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
         }
 
-        // Handled outside the RESULT_OK block, but -1 is the value of RESULT_OK, so only a
-        // completed contact pick gets here. This starts the per-contact chain: contact, then image
+        // Handled outside the RESULT_OK block, but only a completed contact pick gets here.
+        // This starts the per-contact chain: contact, then image
         // (CON_SELECT_VIDEO), then crop (CROP_ONE), then insert().
-        if (requestCode == PICK_CONTACT && resultCode == -1) {
+        if (requestCode == PICK_CONTACT && resultCode == RESULT_OK) {
             uriContact = data.getData();
             retrieveContactNumber();
             if (num != null) {
