@@ -35,7 +35,6 @@ public class Harry_Fullscreen_Id_IncomingBroadcastReceiver extends BroadcastRece
     public static int pos;
     static DataBaseHelper mydb;
 
-    static String position, contactnum;
     static Cursor contactCursor;
 
     public static String[] contactnums, positions, contacturl;
@@ -154,7 +153,7 @@ public class Harry_Fullscreen_Id_IncomingBroadcastReceiver extends BroadcastRece
         if (contactId != null) {
             try {
                 InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver,
-                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
+                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
 
                 if (inputStream != null) {
                     photo = BitmapFactory.decodeStream(inputStream);
@@ -185,11 +184,9 @@ public class Harry_Fullscreen_Id_IncomingBroadcastReceiver extends BroadcastRece
                 rowIndex = 0;
                 if (contactCursor.moveToFirst()) {
                     do {
-                        contactnum = contactCursor.getString(1);
-                        position = contactCursor.getString(2);
                         contacturl[rowIndex] = contactCursor.getString(3);
-                        contactnums[rowIndex] = contactnum;
-                        positions[rowIndex] = position;
+                        contactnums[rowIndex] = contactCursor.getString(1);
+                        positions[rowIndex] = contactCursor.getString(2);
                         rowIndex++;
                     }
                     while (contactCursor.moveToNext());

@@ -60,8 +60,7 @@ public class Harry_Fullscreen_Id_Always_On extends Service {
      */
     void always_on() {
         handler.removeCallbacksAndMessages(null);
-        Runnable runnable = new ActivityKeeper();
-        handler.postDelayed(runnable, 12000);
+        handler.postDelayed(new ActivityKeeper(), 12000);
     }
 
     // Relaunches the start screen every 12 seconds while it is not attached

@@ -82,7 +82,6 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
     String contactID;
     ImageView cs;
     boolean cs_b;
-    String contactnum;
     public static String[] contactnums;
 
     String[] permision = {Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE};
@@ -535,8 +534,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
                     do {
 
-                        contactnum = setScreenCursor.getString(1);
-                        contactnums[contactIndex] = contactnum;
+                        contactnums[contactIndex] = setScreenCursor.getString(1);
                         contactIndex++;
 
                     } while (setScreenCursor.moveToNext());
