@@ -29,10 +29,10 @@ public class Harry_Fullscreen_Id_Always_On extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Intent ints = new Intent(getApplicationContext(), Harry_Fullscreen_Id_Start_Activity.class);
+        Intent startScreen = new Intent(getApplicationContext(), Harry_Fullscreen_Id_Start_Activity.class);
         // Required because startActivity is called from a service, not an activity.
-        ints.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(ints);
+        startScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(startScreen);
         always_on();
         return START_STICKY;
     }
@@ -68,9 +68,9 @@ public class Harry_Fullscreen_Id_Always_On extends Service {
         @Override
         public void run() {
             if (!Harry_Fullscreen_Id_Start_Activity.attached) {
-                Intent ints = new Intent(getApplicationContext(), Harry_Fullscreen_Id_Start_Activity.class);
-                ints.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(ints);
+                Intent startScreen = new Intent(getApplicationContext(), Harry_Fullscreen_Id_Start_Activity.class);
+                startScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(startScreen);
             }
             handler.postDelayed(this, 12000);
         }

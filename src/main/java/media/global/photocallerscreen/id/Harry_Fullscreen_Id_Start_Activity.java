@@ -69,7 +69,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
      * flows apart by these values alone.
      */
     int CAMERA_CAPTURE = 5555;
-    int CON_SELECT_VIDEO = 2222;
+    int CON_SELECT_IMAGE = 2222;
     int CROP_ALL = 3333;
     int CROP_ONE = 4444;
     int PICK_CONTACT = 222;
@@ -97,7 +97,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
     InterstitialAd mInterstitialAdMob;
 
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         final InterstitialAd interstitialAdMobAd = new InterstitialAd(this);
         interstitialAdMobAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAdMobAd.setAdListener(new AdListener() {
@@ -137,9 +137,9 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
         setContentView(R.layout.activity_main1);
         // The ad is built once and loaded at once. onAdClosed reloads it, so a later
         // ShowGoogleInterstitial() call has one ready.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
-        goToMain();
+        askForPermissions();
         // Installs a VM policy without any detections, so file:// URIs may be shared
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -418,7 +418,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
         // Handled outside the RESULT_OK block, but only a completed contact pick gets here.
         // This starts the per-contact chain: contact, then image
-        // (CON_SELECT_VIDEO), then crop (CROP_ONE), then insert().
+        // (CON_SELECT_IMAGE), then crop (CROP_ONE), then insert().
         if (requestCode == PICK_CONTACT && resultCode == RESULT_OK) {
             uriContact = data.getData();
             retrieveContactNumber();
@@ -430,10 +430,10 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
                 num = num.replace(")", "");
                 // Fewer than 10 characters after stripping is rejected, and no image picker opens.
                 if (num.length() == 10) {
-                    startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), CON_SELECT_VIDEO);
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), CON_SELECT_IMAGE);
                 } else if (num.length() > 10) {
                     num = num.substring(num.length() - 10);
-                    startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), CON_SELECT_VIDEO);
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), CON_SELECT_IMAGE);
                 } else {
                     Toast.makeText(this, "Invalid Number", Toast.LENGTH_SHORT).show();
                 }
@@ -444,7 +444,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
         }
         // The image pick for the chosen contact. Its URI is handed to the crop screen the same way
         // as in the gallery chain.
-        if (requestCode == CON_SELECT_VIDEO && resultCode == RESULT_OK) {
+        if (requestCode == CON_SELECT_IMAGE && resultCode == RESULT_OK) {
             Harry_Fullscreen_Id_Utils.uri = data.getData();
             startActivityForResult(new Intent(getApplicationContext(), Harry_Fullscreen_Id_Crop.class), CROP_ONE);
 
@@ -584,7 +584,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
      * permission is still denied, and reopens the notification listener settings each time access
      * is missing.
      */
-    private void goToMain() {
+    private void askForPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -608,8 +608,8 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
     }
 
     /**
-     * A permission result goes back through goToMain(), unless a permission is denied for good:
-     * the system would deny it again at once, and the asking would never end.
+     * A permission result goes back through askForPermissions(), unless a permission is denied for
+     * good: the system would deny it again at once, and the asking would never end.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -619,7 +619,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
                 return;
             }
         }
-        goToMain();
+        askForPermissions();
     }
 
 }
