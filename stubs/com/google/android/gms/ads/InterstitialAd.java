@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's InterstitialAd, which no registry serves: it loads no ad, so
+// Stand-in for the ads SDK's InterstitialAd: the ad service is not run here, so it loads no ad,
 // isLoaded() stays false and show() is never reached.
 package com.google.android.gms.ads;
 
