@@ -416,9 +416,9 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
         }
 
-        // Handled outside the RESULT_OK block, but only a completed contact pick gets here.
-        // This starts the per-contact chain: contact, then image
-        // (CON_SELECT_IMAGE), then crop (CROP_ONE), then insert().
+        // Handled outside the RESULT_OK block, but only a completed contact pick gets here. This
+        // starts the per-contact chain: contact, then image (CON_SELECT_IMAGE), then crop
+        // (CROP_ONE), then insert().
         if (requestCode == PICK_CONTACT && resultCode == RESULT_OK) {
             uriContact = data.getData();
             retrieveContactNumber();
